@@ -10,7 +10,7 @@ public class Config {
 	public float CHATHEIGHT = 2000;
 	 
 	public String FBKEY = "YOUR_FACEBOOK_APP_ID";
-	public String cfg_key = "YOUR_CFG_KEY";
+	public String cfg_key = "PluriTVClave2016";
 	
 	public boolean testlag = false;
 	
@@ -32,7 +32,7 @@ public class Config {
  */	
 	public int timer = 15;
 	
-	public String cfg_server = "http://game-server.example/game/ws.php"; //url del servidor
+	public String cfg_server = "http://127.0.0.1:8585/game/ws.php"; //url del servidor
 	
 	
 	public final String VERT =

@@ -329,7 +329,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 			u.log("ERROR CONEXION");
 			if (res.containsKey("command")){
 				if ((res.get("command").equals("1"))){
-					prefs.putString("id", "");
+					prefs.putString("userid", "");
 		    		prefs.flush();
 		    		pantalla = 1;
 		    		fase=3;
@@ -641,9 +641,9 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 				if (puntajes[1]==0){
 					calificacion = c.calificacion[0];
 				}else{
-					// Grade index is the percentage's tens digit, e.g. 37 gives 3. It also picks
-					// the manos sprite, so it must stay within 0 to 9. Math.floor has no effect on
-					// an int.
+					// Grade index is the percentage's tens digit, e.g. 37 gives 3, and 10 for a
+					// perfect 100. The manos sprites go from 0 to 9, so doRender draws the last one
+					// for 10. Math.floor has no effect on an int.
 					cali = puntajes[1] / 10;
 					cali = (int) Math.floor(cali);
 					calificacion = c.calificacion[cali];
@@ -878,7 +878,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 			batch.draw(qholder, x, y);
 			font_black.draw(batch,finishstring, x+77, y+700,320,Align.center,true);
 			font_black.draw(batch,calificacion, x+77, y+500,320,Align.center,true);
-			batch.draw(manos[cali], x+90, y+300);
+			batch.draw(manos[Math.min(cali, 9)], x+90, y+300);
 			batch.draw(continuar, -c.SCREENSIZEX/2+141, y+117);
 		}else if (pantalla==6){
 			batch.draw(fbbutton, x+91, y+450);
