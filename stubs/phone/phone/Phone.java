@@ -51,6 +51,7 @@ public class Phone {
         ShadowLog.stream = System.out;
         GameServer.start();
         ActivityController<AndroidLauncher> app = start();
+        System.out.println("phone: tap X Y | facebook ID | quit");
         BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
         Thread keyboard = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {

@@ -29,7 +29,7 @@ public class FacebookLoginTest extends Harness {
     }
 
     @Test
-    public void aSignedInAccountReachesTheGameAsAFacebookPlayerAndOpensTheBoard() throws Exception {
+    public void aSignedInAccountReachesTheGameAsAFacebookPlayerAndLogoutSignsItOut() throws Exception {
         showLoginScreen();
         FacebookSdk.signInAs("1234567890");
         tap(240, 425);
@@ -38,6 +38,9 @@ public class FacebookLoginTest extends Harness {
         assertEquals("1", game.prefs.getString("type"));
         awaitBoard();
         assertEquals("Jugador 1234567890", game.nombre);
+        assertNotNull(AccessToken.getCurrentAccessToken());
+        launcher.logout();
+        assertNull(AccessToken.getCurrentAccessToken());
     }
 
     @Test
@@ -48,16 +51,5 @@ public class FacebookLoginTest extends Harness {
         assertFalse(loginScreen().isHidden());
         assertEquals(3, game.fase);
         assertEquals("", game.prefs.getString("userid", ""));
-    }
-
-    @Test
-    public void logoutSignsTheAccountOut() throws Exception {
-        showLoginScreen();
-        FacebookSdk.signInAs("1234567890");
-        tap(240, 425);
-        await(() -> loginScreen().isHidden());
-        assertNotNull(AccessToken.getCurrentAccessToken());
-        launcher.logout();
-        assertNull(AccessToken.getCurrentAccessToken());
     }
 }

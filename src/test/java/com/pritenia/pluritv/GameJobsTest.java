@@ -94,7 +94,7 @@ public class GameJobsTest extends Harness {
     }
 
     @Test
-    public void noAnswerBeforeTheTimerEndsSendsMinusOne() throws Exception {
+    public void noAnswerBeforeTheTimerEndsSendsMinusOneOrUnconfirmedReturnsToTheStart() throws Exception {
         guest();
         game.c.timer = 2;
         pick(0);
@@ -102,6 +102,17 @@ public class GameJobsTest extends Harness {
         assertEquals(-1, game.answered);
         assertEquals(1, game.acierto);
         assertEquals(8, game.randomint);
+        await(() -> game.respuestatimer == 0);
+        tap(240, 577);
+        awaitBoard();
+        GameServer.stop();
+        tap(181, 280);
+        await(() -> game.fase == 9 && game.errorload);
+        assertEquals(9, game.randomint);
+        GameServer.start();
+        tap(240, 577);
+        awaitBoard();
+        assertFalse(game.errorload);
     }
 
     @Test
