@@ -6,11 +6,10 @@ import android.content.Context;
 
 public final class FacebookSdk {
 
-    static Context applicationContext;
     static String account;
 
+    // Nothing to set up: the stand-in talks to no server.
     public static void sdkInitialize(Context context) {
-        applicationContext = context;
     }
 
     /** The stand-in's own call: the account that the next login click signs in (null: cancelled). */

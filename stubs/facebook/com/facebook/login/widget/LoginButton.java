@@ -19,6 +19,7 @@ public class LoginButton extends Button {
         super(context, attrs);
     }
 
+    // No login activity runs here, so there is no result to hand to the fragment.
     public void setFragment(Fragment fragment) {
     }
 
