@@ -143,12 +143,11 @@ public class GameServer {
             return panel(jugador, answer);
         }
         String userid = String.valueOf(request.get("userid"));
+        jugador = jugadores.get(userid);
         if (command.equals("2")) {
-            jugador = jugadores.get(userid);
             if (jugador == null) jugador = nuevo(userid, "Jugador " + userid);
             return panel(jugador, answer);
         }
-        jugador = jugadores.get(userid);
         if (jugador == null) {
             answer.put("code", "0");
             return answer;

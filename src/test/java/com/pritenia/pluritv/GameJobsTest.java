@@ -40,8 +40,7 @@ public class GameJobsTest extends Harness {
                 if (i == 3 && v == 3) return;
                 String pregid = game.panelObj[i].getPregID(v);
                 send("3", userid, "progreso", i, "progresonum", v + 1);
-                String[] question = GameServer.PREGUNTAS[pregid.charAt(0) - '1'][pregid.charAt(1) - '0'][v];
-                send("4", userid, "resp", Integer.parseInt(question[4]), "pregid", pregid);
+                send("4", userid, "resp", right(pregid), "pregid", pregid);
             }
         }
     }

@@ -84,7 +84,10 @@ public abstract class Harness {
 
     /** The right answer (0-2) to the question on screen, from the stand-in's bank. */
     int right() {
-        String id = game.panelObj[game.selectedcat].getPregID(game.selectedval);
+        return right(game.panelObj[game.selectedcat].getPregID(game.selectedval));
+    }
+
+    static int right(String id) {
         String[] question = GameServer.PREGUNTAS[id.charAt(0) - '1'][id.charAt(1) - '0'][id.charAt(2) - '0'];
         return Integer.parseInt(question[4]);
     }
