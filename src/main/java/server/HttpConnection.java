@@ -61,6 +61,7 @@ public class HttpConnection {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						server.failed();
 					}
 					
 				}

@@ -300,9 +300,9 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 			if (command.equals("5")){
 				numjuego = (String)res.get("juego");
 				puntajes[0] = Integer.parseInt((String)res.get("ptotal"));
-				// Caps the total at one game's maximum of 400 before the percentage is taken; a
-				// zero total skips the division so the grade index below stays 0.
-				if (puntajes[0]>400) puntajes[0] = 400;
+				// Caps the total at the maximum of the games played, 400 each, before the percentage
+				// is taken; a zero total skips the division so the grade index below stays 0.
+				if (puntajes[0]>Integer.parseInt(numjuego)*400) puntajes[0] = Integer.parseInt(numjuego)*400;
 				if (puntajes[0]==0){
 					puntajes[1] = 0;
 				}else{
@@ -497,8 +497,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 			commands.command3(selectedcat,panelObj[selectedcat],true);
 			confirmed = false;
 			if (usesound==1){
-				 fondoSnd.play(.7f);
-				 fondoSnd.loop();
+				 fondoSnd.loop(.7f);
 			}
 		}
 		//SELECCIONAR RESPUESTA

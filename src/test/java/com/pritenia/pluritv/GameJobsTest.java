@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import phone.Phone;
 
@@ -142,8 +143,10 @@ public class GameJobsTest extends Harness {
         assertEquals(10, game.cali);
         Phone.idle(300);
         tap(240, 711);
-        await(() -> game.fase == 13 && game.numjuego.equals("2") && game.puntajes[0] == 400);
-        assertEquals(50, game.puntajes[1]);
+        await(() -> game.fase == 13 && ShadowLog.getLogsForTag("-->").stream()
+                .anyMatch(log -> log.msg.startsWith("in <- 200 {\"command\":\"5\"")));
+        assertEquals(800, game.puntajes[0]);
+        assertEquals(100, game.puntajes[1]);
     }
 
     @Test

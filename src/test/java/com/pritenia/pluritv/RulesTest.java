@@ -78,25 +78,28 @@ public class RulesTest extends Harness {
     }
 
     @Test
-    public void aReplyThatDoesNotDecryptShowsTheErrorBox() throws Exception {
+    public void aReplyThatDoesNotDecryptOrLacksItsCodeShowsTheErrorBox() throws Exception {
         guest();
-        Phone.stop(app);
+        String noCode = launcher.crypt("{\"command\":\"1\"}", new Config().cfg_key.getBytes());
         GameServer.stop();
-        URI uri = URI.create(new Config().cfg_server);
-        HttpServer junk = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
-        junk.createContext(uri.getPath(), exchange -> {
-            byte[] reply = "bm8gZXMgdW5hIHJlc3B1ZXN0YQ==".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        junk.start();
-        try {
-            launch();
-            await(() -> game.pantallaerror);
-            assertEquals(1, game.fase);
-        } finally {
-            junk.stop(0);
+        for (String body : new String[] {"bm8gZXMgdW5hIHJlc3B1ZXN0YQ==", noCode}) {
+            Phone.stop(app);
+            URI uri = URI.create(new Config().cfg_server);
+            HttpServer junk = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+            junk.createContext(uri.getPath(), exchange -> {
+                byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            });
+            junk.start();
+            try {
+                launch();
+                await(() -> game.pantallaerror);
+                assertEquals(1, game.fase);
+            } finally {
+                junk.stop(0);
+            }
         }
     }
 }

@@ -30,6 +30,17 @@ public class StartTest extends Harness {
     }
 
     @Test
+    public void aRecreatedActivityRestoresItsFragmentsAndStartsTheGameAgain() throws Exception {
+        launch();
+        awaitFase(14);
+        app.recreate();
+        launcher = app.get();
+        game = (pluritv) field(launcher, "pluri");
+        assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.login).isHidden());
+        awaitFase(14);
+    }
+
+    @Test
     public void theSoundHitBoxTurnsTheSoundOffAndOn() throws Exception {
         launch();
         awaitFase(14);

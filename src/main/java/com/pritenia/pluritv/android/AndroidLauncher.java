@@ -150,9 +150,13 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
         splashFragment.logout();
     }
 
-    private class GameFragment extends AndroidFragmentApplication
+    public static class GameFragment extends AndroidFragmentApplication
     {
         AndroidLauncher androidlauncher;
+        public GameFragment()
+        {
+        }
+
         public GameFragment(AndroidLauncher al)
         {
             androidlauncher= al;
@@ -161,9 +165,10 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
         @Override
         public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
+            androidlauncher= (AndroidLauncher) getActivity();
             AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
-            pluri=new pluritv(androidlauncher);
-            return initializeForView(pluri, cfg);
+            androidlauncher.pluri=new pluritv(androidlauncher);
+            return initializeForView(androidlauncher.pluri, cfg);
         }
     }
 }

@@ -23,12 +23,16 @@ public class SplashFragment extends Fragment {
     AndroidLauncher androidlauncher;
     CallbackManager callbackManager = CallbackManager.Factory.create();
 
+    public SplashFragment() {
+    }
+
     public SplashFragment(AndroidLauncher al) {
         androidlauncher = al;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        androidlauncher = (AndroidLauncher) getActivity();
         View view = inflater.inflate(R.layout.splash, container, false);
         LoginButton loginButton = (LoginButton) view.findViewById(R.id.login_button);
         loginButton.setFragment(this);
