@@ -1,5 +1,5 @@
 // Stand-in for the game's server (a game server can't be had here): the JDK's HTTP server on the
-// address of ext.Config.cfg_server, speaking the protocol as the client uses it (shared/PLAN.md).
+// address of ext.Config.cfg_server, speaking the protocol as the client uses it.
 // Each request is the device digit plus Base64 of AES(JSON) with Config.cfg_key; each reply is Base64
 // of AES(JSON). It holds players, a small question bank of 2 panels, each player's panel, progress,
 // score, total, record and rank, checks every answer itself, and prints a line for each command.

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import phone.Phone;
 
-public class GameJobsTest extends Harness {
+public class GameplayTest extends Harness {
 
     static void store(String userid, String type) {
         RuntimeEnvironment.getApplication().getSharedPreferences("plurigame", Context.MODE_PRIVATE).edit()
