@@ -49,8 +49,8 @@ public class Utiles {
 		 String[] r = new String[items.size()];
 		 
 		 int j=0;
-		 for (String abc : items) {
-			 r[j]= abc;
+		 for (String item : items) {
+			 r[j]= item;
 			 j++;
 		 }
 		 return r;
@@ -59,8 +59,8 @@ public class Utiles {
 		 long[] r = new long[items.size()];
 		 
 		 int j=0;
-		 for (long abc :items) {
-			 r[j]= abc;
+		 for (long item :items) {
+			 r[j]= item;
 			 j++;
 		 }
 		 return r;

@@ -27,7 +27,7 @@ public class Commands {
 		userdata = _userdata;
 	}
 	
-	public void compass(){
+	public void checkretry(){
 		time++;
 		if(time>=c.retrytime*4){
 			time=0;

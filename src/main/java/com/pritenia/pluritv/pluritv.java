@@ -71,7 +71,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 	Sound fondoSnd;
 	int fingerx = 0;
 	int fingery = 0;
-	boolean spashtime=true;
+	boolean splashtime=true;
 	HttpConnection conn;
 	float devicew;
 	float deviceh;
@@ -103,7 +103,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 	int cali = 0;
 	boolean errorload = false;
 	boolean pantallaerror = false;
-	boolean patallalogout = false;
+	boolean pantallalogout = false;
 	int answered = 0;
 	private double fpstime;
 	boolean loading = true;
@@ -196,8 +196,8 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 		font_debug=u.setFont("fonts/tahoma.fnt",Color.WHITE,1.00f);
 		font_white_small=u.setFont("fonts/tahoma.fnt",Color.WHITE,1.2f);
 		Server serv = new Server();
-		Thread serverthreat = new Thread(serv);
-		serverthreat.start();
+		Thread serverthread = new Thread(serv);
+		serverthread.start();
 		showsplash();
 	}
 	public void showsplash(){
@@ -205,7 +205,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
     	Timer.schedule(new Timer.Task() {
 			@Override
 			public void run() {
-				spashtime = false;
+				splashtime = false;
 				loading = false;
 			}
 		}, 1);
@@ -355,7 +355,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
         	animation++;
         	fpstime = TimeUtils.millis();
         	if (animation>=10) animation = 0;
-        	if(commands!=null)commands.compass();
+        	if(commands!=null)commands.checkretry();
         }
         
         doRender();
@@ -407,13 +407,13 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 			}else{
 				// Unregistered users wait for the splash timer before the login screen (pantalla
 				// 6, fase 14) is shown.
-				if(!spashtime){
+				if(!splashtime){
 					pantalla = 6; //login screen
 					fase=14; //wait for login
 				}
 			}
 		}
-		if (fase==2&&spashtime==false){
+		if (fase==2&&splashtime==false){
 			fase=4;
 		}
 		//CASO3
@@ -654,7 +654,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 			if (fingery>=689&&fingery<=733&&fingerx>=140&&fingerx<=340){
 				// Restarts the splash and requests command 5. Fase 2 then waits for the splash
 				// timer before it moves to the board.
-				spashtime=true;
+				splashtime=true;
 				showsplash();
 				angulo = 0;
 				pantalla=1;
@@ -753,14 +753,14 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 
 		//CASO 2
 		}else if (pantalla == 2){
-			// Board camera animation: gasas is a small height offset and Hsqrt keeps the camera
+			// Board camera animation: desfase is a small height offset and Hsqrt keeps the camera
 			// close to distance 1024 (1048576 is 1024 squared) while it rotates.
-			float gasas = (float) (angulo*.08789f);
-			float Hsqrt = (float) Math.sqrt(1048576-Math.pow(gasas,2));
+			float desfase = (float) (angulo*.08789f);
+			float Hsqrt = (float) Math.sqrt(1048576-Math.pow(desfase,2));
 			float y2 = 0f;
 			if (angulo<90){
 				y2 =(float) (angulo*0.211765);
-				cammovil.position.set(0, -gasas-(425-y2)+425, Hsqrt-y2);
+				cammovil.position.set(0, -desfase-(425-y2)+425, Hsqrt-y2);
 				cammovil.rotate(1.0f, 1f, 0f, 0f);
 				angulo++;
 			}
@@ -801,12 +801,12 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 			}
 		//CASO 3
 		}else if (pantalla == 3){
-			float gasas =(float) (angulo*.08789f);
-			float Hsqrt = (float) Math.sqrt(1048576-Math.pow(gasas,2));
+			float desfase =(float) (angulo*.08789f);
+			float Hsqrt = (float) Math.sqrt(1048576-Math.pow(desfase,2));
 			float y2 = 0f;
 			if (angulo<90){
 				y2 =(float) (angulo*0.211765);
-				cammovil.position.set(0, -gasas-(425-y2)+425, Hsqrt-y2);
+				cammovil.position.set(0, -desfase-(425-y2)+425, Hsqrt-y2);
 				cammovil.rotate(1.0f, 1f, 0f, 0f);
 				angulo++;
 			}
@@ -964,7 +964,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 	public void dispose() {
 		
 	}
-	public void logginrespose(HashMap<String, Object> response) {
+	public void loginresponse(HashMap<String, Object> response) {
 		exporter.loginscreen(false);
 		userdata = response;
 		// Marks the stored user data as a command 2 request. The same map is sent below, and the

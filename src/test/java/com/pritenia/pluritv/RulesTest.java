@@ -36,7 +36,7 @@ public class RulesTest extends Harness {
         commands.command4(0, game.panelObj[1].getPregID(0), true);
         Phone.idle(300);
         long[] before = {sent("1"), sent("3"), sent("4")};
-        for (int i = 0; i < new Config().retrytime * 4; i++) commands.compass();
+        for (int i = 0; i < new Config().retrytime * 4; i++) commands.checkretry();
         Phone.idle(300);
         assertEquals(before[0] + 1, sent("1"));
         assertEquals(before[1] + 1, sent("3"));
@@ -44,7 +44,7 @@ public class RulesTest extends Harness {
         commands.stopretry(1);
         commands.stopretry(3);
         commands.stopretry(4);
-        for (int i = 0; i < new Config().retrytime * 4; i++) commands.compass();
+        for (int i = 0; i < new Config().retrytime * 4; i++) commands.checkretry();
         Phone.idle(300);
         assertEquals(before[0] + 1, sent("1"));
         assertEquals(before[1] + 1, sent("3"));

@@ -95,14 +95,14 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
         transaction.commit();
     }
 
-    public void logginrespose(HashMap<String,Object> resp){
+    public void loginresponse(HashMap<String,Object> resp){
 
         if(resp==null) {
             loginscreen(true);
             return;
         }
         resp.put("userid", resp.get("id"));
-        pluri.logginrespose(resp);
+        pluri.loginresponse(resp);
     }
 
 
@@ -131,11 +131,11 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
 
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 
-        byte[] tesxtodecrypt= Base64.decode(texto.getBytes("UTF-8"),0);
+        byte[] encriptado= Base64.decode(texto.getBytes("UTF-8"),0);
 
         String textodecrypt;
         try {
-            byte[] decrypted = cipher.doFinal(tesxtodecrypt);
+            byte[] decrypted = cipher.doFinal(encriptado);
             textodecrypt = new String(decrypted);
         } catch (Exception e) {
             Log.e("ERROR decryptar", e.getMessage());

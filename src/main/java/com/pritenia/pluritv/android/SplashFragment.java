@@ -44,12 +44,12 @@ public class SplashFragment extends Fragment {
 
             @Override
             public void onCancel() {
-                androidlauncher.logginrespose(null);
+                androidlauncher.loginresponse(null);
             }
 
             @Override
             public void onError(FacebookException error) {
-                androidlauncher.logginrespose(null);
+                androidlauncher.loginresponse(null);
             }
         });
         return view;
@@ -76,6 +76,6 @@ public class SplashFragment extends Fragment {
         HashMap<String, Object> user = new HashMap<String, Object>();
         user.put("id", token.getUserId());
         user.put("type", "1");
-        androidlauncher.logginrespose(user);
+        androidlauncher.loginresponse(user);
     }
 }
