@@ -78,8 +78,7 @@ public class Utiles {
 		float r = (hex & 0xFF0000)>>16;
 		float g = (hex & 0xFF00)>>8;
 		float b = (hex & 0xFF);
-		float[] f = {r/255,g/255,b/255};
-		return f;
+		return new float[]{r/255,g/255,b/255};
 		
 	}
 	public void log(int msg){
@@ -140,9 +139,6 @@ public class Utiles {
 	 
 	public static int randInt(int min, int max) {    // min=5, max=8,
 	// el resultado es cualquiera de 5,6,7,o 8
-		int randomNum = 0;
-	    Random rand = new Random();
-	    randomNum = rand.nextInt((max + 1) - min) + min;
-	    return randomNum;
+	    return new Random().nextInt((max + 1) - min) + min;
 	}
 }

@@ -50,7 +50,7 @@ public class Panel {
 	}
 	
 	public void addPregunta(Object preg, int i, Object id) {
-		u.log((String)preg+" "+i);
+		u.log(preg+" "+i);
 		pregunta[i] = (String) preg;
 		preguntaid[i] = (String) id;
 	}

@@ -19,7 +19,7 @@ public class HttpConnection {
 	Config c = new Config();
 	
 	int device = 0;
-	private byte[] llave128 = new String(c.cfg_key).getBytes();
+	private byte[] llave128 = c.cfg_key.getBytes();
 	
 	String servername;
 	pluritv.Server server;

@@ -242,7 +242,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 				if (res.containsKey("newtoken")){
 					exporter.loginscreen(false);
 					nombre = "Invitado";
-					userdata.put("id",(String)res.get("newtoken"));
+					userdata.put("id",res.get("newtoken"));
 					userdata.put("type","0");
 					prefs.putString("userid", (String)userdata.get("id"));
 		    		prefs.putString("type", (String)userdata.get("type"));
@@ -290,9 +290,8 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 						puntajes[0] = Integer.parseInt((String)res.get("ptotal"));
 						// Completion percentage of the maximum reachable: each game is worth 400
 						// points (4 categories x values summing to 100). E.g. ptotal 300 over 2
-						// games gives 300*100/800 = 37. Integer division happens before
-						// Math.round, so the result is already truncated.
-						puntajes[1] = Math.round((puntajes[0]*100)/(Integer.parseInt(numjuego)*400));
+						// games gives 300*100/800 = 37, truncated by the integer division.
+						puntajes[1] = (puntajes[0]*100)/(Integer.parseInt(numjuego)*400);
 						puntajes[2] = Integer.parseInt((String)res.get("rank"));
 					}
 				}
@@ -306,7 +305,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 				if (puntajes[0]==0){
 					puntajes[1] = 0;
 				}else{
-					puntajes[1] = Math.round((puntajes[0]*100)/(Integer.parseInt(numjuego)*400));
+					puntajes[1] = (puntajes[0]*100)/(Integer.parseInt(numjuego)*400);
 				}
 				puntajes[2] = Integer.parseInt((String)res.get("rank"));
 				fin = 2;
@@ -642,9 +641,8 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 				}else{
 					// Grade index is the percentage's tens digit, e.g. 37 gives 3, and 10 for a
 					// perfect 100. The manos sprites go from 0 to 9, so doRender draws the last one
-					// for 10. Math.floor has no effect on an int.
+					// for 10.
 					cali = puntajes[1] / 10;
-					cali = (int) Math.floor(cali);
 					calificacion = c.calificacion[cali];
 				}
 			}
@@ -717,7 +715,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 		}
 		// Sound toggle hit box in the bottom corner. Turning sound off goes through state 2, which
 		// stops all sounds once and then settles at 0.
-		if (fingerx>=450&&fingerx<=480&&fingery>=820&&fingery<=850){
+		if (fingerx>=450&&fingerx<=c.SCREENSIZEX&&fingery>=820&&fingery<=c.SCREENSIZEY){
 			if (usesound==1){
 				usesound=2;
 			}else{
@@ -755,7 +753,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 		}else if (pantalla == 2){
 			// Board camera animation: desfase is a small height offset and Hsqrt keeps the camera
 			// close to distance 1024 (1048576 is 1024 squared) while it rotates.
-			float desfase = (float) (angulo*.08789f);
+			float desfase = angulo*.08789f;
 			float Hsqrt = (float) Math.sqrt(1048576-Math.pow(desfase,2));
 			float y2 = 0f;
 			if (angulo<90){
@@ -801,7 +799,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 			}
 		//CASO 3
 		}else if (pantalla == 3){
-			float desfase =(float) (angulo*.08789f);
+			float desfase = angulo*.08789f;
 			float Hsqrt = (float) Math.sqrt(1048576-Math.pow(desfase,2));
 			float y2 = 0f;
 			if (angulo<90){
@@ -972,7 +970,7 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 		userdata.put("command", "2");
 		commands = new Commands(conn, userdata);
 		u.log(userdata);
-		u.log("SAVING " +(String)userdata.get("id"));
+		u.log("SAVING " +userdata.get("id"));
 		prefs.putString("userid", (String)userdata.get("id"));
 		prefs.putString("type", (String)userdata.get("type"));
 		prefs.flush();

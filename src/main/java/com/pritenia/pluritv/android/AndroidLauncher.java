@@ -109,25 +109,19 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
     @Override
     public String crypt(String texto, byte[] l) throws Exception{
         SecretKeySpec skeySpec = new SecretKeySpec(l, "AES");
-        Cipher cipher;
-        cipher = Cipher.getInstance("AES");
+        Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 
-        byte[] clear= texto.getBytes("UTF-8");
+        byte[] encrypted = cipher.doFinal(texto.getBytes("UTF-8"));
 
-        byte[] encrypted = cipher.doFinal(clear);
-
-        String textoEncriptado = Base64.encodeToString(encrypted, Base64.DEFAULT);
-
-        return textoEncriptado;
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 
     @Override
     public String decrypt(String texto, byte[] l) throws Exception{
 
         SecretKeySpec skeySpec = new SecretKeySpec(l, "AES");
-        Cipher cipher;
-        cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
 
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 

@@ -34,7 +34,7 @@ public class SplashFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         androidlauncher = (AndroidLauncher) getActivity();
         View view = inflater.inflate(R.layout.splash, container, false);
-        LoginButton loginButton = (LoginButton) view.findViewById(R.id.login_button);
+        LoginButton loginButton = view.findViewById(R.id.login_button);
         loginButton.setFragment(this);
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
