@@ -301,11 +301,12 @@ public class pluritv extends InputAdapter implements ApplicationListener {
 				puntajes[0] = Integer.parseInt((String)res.get("ptotal"));
 				// Caps the total at the maximum of the games played, 400 each, before the percentage
 				// is taken; a zero total skips the division so the grade index below stays 0.
-				if (puntajes[0]>Integer.parseInt(numjuego)*400) puntajes[0] = Integer.parseInt(numjuego)*400;
+				int maximo = Integer.parseInt(numjuego)*400;
+				if (puntajes[0]>maximo) puntajes[0] = maximo;
 				if (puntajes[0]==0){
 					puntajes[1] = 0;
 				}else{
-					puntajes[1] = (puntajes[0]*100)/(Integer.parseInt(numjuego)*400);
+					puntajes[1] = (puntajes[0]*100)/maximo;
 				}
 				puntajes[2] = Integer.parseInt((String)res.get("rank"));
 				fin = 2;
