@@ -67,8 +67,8 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
         }
 
         fm= getSupportFragmentManager();
-        GameFragment gamefragment = new GameFragment(this);
-        splashFragment= new SplashFragment(this);
+        GameFragment gamefragment = new GameFragment();
+        splashFragment= new SplashFragment();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.canvas,gamefragment);
         transaction.replace(R.id.login,splashFragment);
@@ -147,14 +147,6 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
     public static class GameFragment extends AndroidFragmentApplication
     {
         AndroidLauncher androidlauncher;
-        public GameFragment()
-        {
-        }
-
-        public GameFragment(AndroidLauncher al)
-        {
-            androidlauncher= al;
-        }
 
         @Override
         public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

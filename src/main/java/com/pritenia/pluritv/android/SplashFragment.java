@@ -23,13 +23,6 @@ public class SplashFragment extends Fragment {
     AndroidLauncher androidlauncher;
     CallbackManager callbackManager = CallbackManager.Factory.create();
 
-    public SplashFragment() {
-    }
-
-    public SplashFragment(AndroidLauncher al) {
-        androidlauncher = al;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         androidlauncher = (AndroidLauncher) getActivity();
